@@ -45,11 +45,10 @@ public class DatePickerFragment extends DialogFragment
 
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
-        // Any field equal to 0 is replaced on its own with today's value. Month 0 is also January
-        // in Calendar numbering, so with year 2020, month 0 and day 15 the dialog opens on day 15
-        // of the current month in 2020.
+        // Year 0 means no date was given: the year and month are then today's. Month 0 is January
+        // in Calendar numbering, so it is kept whenever a year is given. A day of 0 is today's.
+        month = year == 0 ? c.get(Calendar.MONTH) : month;
         year = year == 0 ? c.get(Calendar.YEAR) : year;
-        month = month == 0 ? c.get(Calendar.MONTH) : month;
         day = day == 0 ? c.get(Calendar.DAY_OF_MONTH) :day;
 
         // If a theme is defined, then that theme is applied by the wrapper context

@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.quavaren.registration.AptivadaClient;
+import com.quavaren.registration.AptivadaService;
 import com.quavaren.registration.RegistrationClient;
 import com.quavaren.registration.RegistrationFeatureProvider;
 import com.quavaren.wallaby.feature.Registration;
@@ -21,6 +22,7 @@ public class Aptivada extends Api implements RegistrationApi {
 	private final String regAttributeKey;
 	private final String regAttributeValue;
 	private final boolean showOnLaunch;
+	private final String baseUrl;
 
 	public Aptivada(JsonObject jsonObject) {
 		super(ApiType.APTIVADA, jsonObject);
@@ -30,6 +32,8 @@ public class Aptivada extends Api implements RegistrationApi {
 		regAttributeValue = getSettingString(SETTINGS_REG_ATTRIBUTE_VALUE);
 		// Showing on launch defaults to true when the setting is absent.
 		showOnLaunch = getSettingsBoolean("show_on_launch", true);
+		String url = getSettingString("base_url");
+		baseUrl = url != null ? url : AptivadaService.BASE_URL;
 	}
 
 	@Override
@@ -44,6 +48,7 @@ public class Aptivada extends Api implements RegistrationApi {
 		                          accountId,
 		                          regAttributeKey,
 		                          regAttributeValue,
-		                          showOnLaunch);
+		                          showOnLaunch,
+		                          baseUrl);
 	}
 }

@@ -7,10 +7,13 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.urbanairship.UAirship;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class UrbanAirship extends Api {
 
@@ -143,8 +146,14 @@ public class UrbanAirship extends Api {
 		if (_tags.size() == 0) {
 			return;
 		}
-		// Tags are copied but not applied anywhere
-		new ArrayList<>(_tags);
+		// Urban Airship gets the keys of the tags the user is subscribed to
+		Set<String> keys = new HashSet<>();
+		for (Tag tag : getTags(prefs)) {
+			if (tag.isSubscribed()) {
+				keys.add(tag.getKey());
+			}
+		}
+		UAirship.shared().getPushManager().setTags(keys);
 	}
 
 }
