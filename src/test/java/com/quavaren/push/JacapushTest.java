@@ -3,6 +3,7 @@ package com.quavaren.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -85,7 +87,9 @@ public class JacapushTest {
     }
 
     private Jacapush start(String secret) {
-        Jacapush.initialize(new Jacapush.Builder(app, "key", secret).baseUrl(web.url("/").toString()));
+        // One background thread: the registration's topic fetch runs before any the test asks for.
+        Jacapush.initialize(new Jacapush.Builder(app, "key", secret).baseUrl(web.url("/").toString())
+                .executor(Executors.newSingleThreadExecutor()));
         return Jacapush.getInstance();
     }
 
@@ -142,18 +146,16 @@ public class JacapushTest {
         assertTrue(jacapush.getLastLogMessage().getValue().startsWith("Register Device with token: " + device.get("token")));
         List<Topic> topics = observe(jacapush.getTopics(), 2);
         assertEquals(Arrays.asList("News", "Sports"), Arrays.asList(topic(topics, 1).getDisplayName(), topic(topics, 2).getDisplayName()));
-        // A fresh cache is served without asking the server again.
-        int requests = server.topicRequests();
-        jacapush.getTopics();
+        // The registration's fetch filled the cache, which getTopics serves without asking again.
         Await.until(() -> ShadowLog.getLogsForTag("Jacapush").stream().anyMatch(log -> log.msg.equals("getTopics up to date")));
-        assertEquals(requests, server.topicRequests());
+        assertEquals(1, server.topicRequests());
     }
 
     @Test
     public void aRefusedCredentialFailsRegistrationAndTopics() {
         Jacapush jacapush = start("wrong");
         Await.until(() -> jacapush.getLastLogMessage().getValue().contains("failed: 401"));
-        assertEquals(null, server.device(deviceId));
+        assertNull(server.device(deviceId));
 
         jacapush.getTopics();
         Await.until(() -> jacapush.getTopicStatus().getValue() == Status.ERROR);
