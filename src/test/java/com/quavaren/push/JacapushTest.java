@@ -262,7 +262,7 @@ public class JacapushTest {
 
     @Test
     public void aNewTokenRegistersAgain() {
-        Jacapush jacapush = startRegistered();
+        startRegistered();
         Robolectric.buildService(MessagingService.class).create().get().onNewToken("new-token");
         Await.until(() -> "new-token".equals(server.device(deviceId).get("token")));
     }

@@ -32,17 +32,25 @@ public abstract class Api {
 	}
 
 	protected boolean getSettingsBoolean(String key, boolean defaultValue) {
-		JsonElement element = _settings.get(key);
-		return element == null || element.isJsonNull() ? defaultValue : element.getAsBoolean();
+		JsonElement element = getSetting(key);
+		return element == null ? defaultValue : element.getAsBoolean();
 	}
 
 	protected JsonObject getSettingsObject(String key) {
-		JsonElement element = _settings.get(key);
-		return element == null || element.isJsonNull() ? null : element.getAsJsonObject();
+		JsonElement element = getSetting(key);
+		return element == null ? null : element.getAsJsonObject();
 	}
 
 	protected JsonArray getSettingsArray(String key) {
+		JsonElement element = getSetting(key);
+		return element == null ? null : element.getAsJsonArray();
+	}
+
+	/**
+	 * The setting, or null when it is missing or null.
+	 */
+	private JsonElement getSetting(String key) {
 		JsonElement element = _settings.get(key);
-		return element == null || element.isJsonNull() ? null : element.getAsJsonArray();
+		return element == null || element.isJsonNull() ? null : element;
 	}
 }
