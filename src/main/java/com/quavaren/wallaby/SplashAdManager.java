@@ -52,7 +52,8 @@ public class SplashAdManager
 	 */
 	private final Runnable dismissRunnable = () -> {
 		if (prerollDialogFragment != null) {
-			prerollDialogFragment.dismiss();
+			// State loss is allowed: the timeout may run after the activity saved its state.
+			prerollDialogFragment.dismissAllowingStateLoss();
 			prerollDialogFragment = null;
 		}
 	};
@@ -108,8 +109,7 @@ public class SplashAdManager
 		} else if (adSettings.isQuavaren()) {
 			int bgColor = Color.parseColor("#" + settings.mainColor);
 			int textColor = Color.parseColor("#" + settings.mainText);
-			showQuavarenAd(adSettings, bgColor, textColor, appLaunch);
-			return true;
+			return showQuavarenAd(adSettings, bgColor, textColor, appLaunch);
 		} else {
 			// No ad to show
 			return false;
@@ -136,10 +136,10 @@ public class SplashAdManager
 	}
 
 	/**
-	 * A video takes priority over an image; an image ad is shown only on app launch.
+	 * A video takes priority over an image; an image ad is shown only on app launch. Returns
+	 * whether an ad was started.
 	 */
-	private void showQuavarenAd(SplashAdSettings adSettings, int bgColor, int textColor, boolean appLaunch) {
-		active = true;
+	private boolean showQuavarenAd(SplashAdSettings adSettings, int bgColor, int textColor, boolean appLaunch) {
 		if (adSettings.getVideoLink() != null) {
 			// Video
 			if (adSettings.getWebLinkText() != null) {
@@ -178,7 +178,12 @@ public class SplashAdManager
 				// values from overflowing int.
 				handler.postDelayed(dismissRunnable, adSettings.getTimeout() * 1000L);
 			}
+		} else {
+			// Nothing is shown, so the manager stays inactive
+			return false;
 		}
+		active = true;
+		return true;
 	}
 
 	private void showDfpAd(String link) {

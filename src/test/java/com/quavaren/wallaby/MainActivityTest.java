@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,13 +38,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> _controller;
 	private MainActivity _activity;
 	private SplashAdManager _manager;
 	private final List<String> _ran = new ArrayList<>();
 
 	@Before
 	public void setUp() {
-		_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		_controller = Robolectric.buildActivity(MainActivity.class).setup();
+		_activity = _controller.get();
 		_manager = _activity._splashAdManager;
 	}
 
@@ -158,25 +161,33 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void anImageAdShowsOnLaunchUntilItsTimeout() {
+	public void anImageAdShowsOnLaunchUntilItsTimeoutEvenWhenTheAppIsLeft() {
 		AppConfig.Settings settings = settings("{\"type\": \"quavaren\", \"image_link\": \"http://localhost:9/ad.png\", \"timeout\": 3}");
-		assertTrue(_manager.showSplashAd(settings, true));
-		idle();
-		DialogFragment dialog = (DialogFragment) _activity.getSupportFragmentManager().findFragmentByTag("splash ad");
-		assertTrue(dialog.getDialog().isShowing());
+		for (boolean leftBeforeTimeout : new boolean[]{false, true}) {
+			assertTrue(_manager.showSplashAd(settings, true));
+			idle();
+			DialogFragment dialog = (DialogFragment) _activity.getSupportFragmentManager().findFragmentByTag("splash ad");
+			assertTrue(dialog.getDialog().isShowing());
+			if (leftBeforeTimeout) {
+				_controller.pause().stop();
+			}
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		idle();
-		assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
-		assertEquals(1, completions());
-		assertFalse(_manager.isActive(null));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			idle();
+			assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
+			assertNull(_activity.getSupportFragmentManager().findFragmentByTag("splash ad"));
+			assertFalse(_manager.isActive(null));
+		}
+		assertEquals(2, completions());
 	}
 
 	@Test
 	public void anImageAdIsNotShownOutsideLaunch() {
-		_manager.showSplashAd(settings("{\"type\": \"quavaren\", \"image_link\": \"http://localhost:9/ad.png\"}"), false);
+		assertFalse(_manager.showSplashAd(settings("{\"type\": \"quavaren\", \"image_link\": \"http://localhost:9/ad.png\"}"), false));
+		assertFalse(_manager.isActive(() -> _ran.add("queued")));
 		idle();
 		assertNull(_activity.getSupportFragmentManager().findFragmentByTag("splash ad"));
+		assertTrue(_ran.isEmpty());
 	}
 
 	@Test
