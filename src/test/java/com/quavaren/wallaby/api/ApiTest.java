@@ -74,7 +74,7 @@ public class ApiTest {
 		assertEquals("Ann", user.get("first_name").getAsString());
 		assertEquals("", user.get("address_2").getAsString());
 		assertEquals("F", user.get("gender").getAsString());
-		assertEquals("WXYZ", server.user("ann@example.org").getAsJsonObject("attributes").get("station").getAsString());
+		assertEquals("WXYZ", user.getAsJsonObject("attributes").get("station").getAsString());
 
 		Result<AptivadaService.UpdateUserResponse> update = new Result<>();
 		client.updateUser(update);
