@@ -76,6 +76,7 @@ public class SplashAdManager
 			for (Runnable runnable : onCompleteRunnables) {
 				runnable.run();
 			}
+			onCompleteRunnables.clear();
 		});
 	}
 
@@ -132,6 +133,7 @@ public class SplashAdManager
 			for (Runnable runnable : onCompleteRunnables) {
 				runnable.run();
 			}
+			onCompleteRunnables.clear();
 		}
 	}
 
@@ -217,6 +219,7 @@ public class SplashAdManager
 					for (Runnable runnable : onCompleteRunnables) {
 						runnable.run();
 					}
+					onCompleteRunnables.clear();
 				}
 
 				@Override
@@ -227,6 +230,7 @@ public class SplashAdManager
 					for (Runnable runnable : onCompleteRunnables) {
 						runnable.run();
 					}
+					onCompleteRunnables.clear();
 				}
 			});
 			interstitialAd.setAdUnitId(adUnit);

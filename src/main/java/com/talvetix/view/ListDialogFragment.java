@@ -264,7 +264,7 @@ public class ListDialogFragment extends DialogFragment implements OnClickListene
      * Checked in order: negative, then positive for ListDialogFragmentListener2, then the mode. A
      * ListDialogFragmentListener2 receives only the button event, never the selection. In
      * single-choice mode this runs only for buttons, so the stored _selectedItem is reported. In a
-     * plain list, which is the tapped row index.
+     * plain list, which is the tapped row index; a button there reports no row.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -289,7 +289,8 @@ public class ListDialogFragment extends DialogFragment implements OnClickListene
                 _listener.onListItemSelected(this, _selectedItem);
             }
         } else {
-            if (_listener != null) {
+            // A button's which is negative and names no row.
+            if (_listener != null && which >= 0) {
                 _listener.onListItemSelected(this, which);
             }
         }

@@ -199,5 +199,10 @@ public class MainActivityTest {
 
 		shadowOf(_activity).receiveResult(startedPlayer().intent, Activity.RESULT_CANCELED, null);
 		assertEquals(1, _ran.size());
+
+		// A later ad's end does not run the earlier ad's runnables again.
+		_manager.showSplashAd(settings("{\"type\": \"dfp\", \"link\": \"https://ads.example/dfp.mp4\"}"), true);
+		shadowOf(_activity).receiveResult(startedPlayer().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(1, _ran.size());
 	}
 }

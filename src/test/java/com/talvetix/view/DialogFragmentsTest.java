@@ -148,6 +148,12 @@ public class DialogFragmentsTest {
         tapRow(multi.getDialog(), 1);
         click(multi.getDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList(2, 0), _events.get(3));
+
+        // The two-button plain list's positive button is no row choice.
+        ListDialogFragment buttons = ListDialogFragment.newInstance(0, items, android.R.string.ok, android.R.string.cancel);
+        buttons.setListDialogFragmentListener(listener);
+        click(show(buttons).getDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(4, _events.size());
     }
 
     @Test
