@@ -243,7 +243,7 @@ public class Jacapush {
 
         // Channels exist only from API 26. Creating a channel that already has this ID again is
         // allowed, so this runs on every initialization.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(context);
         }
 

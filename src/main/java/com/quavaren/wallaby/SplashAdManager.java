@@ -120,8 +120,8 @@ public class SplashAdManager
 	void onActivityResult(int requestCode, int resultCode) {
 		if (requestCode == REQUEST_CODE_DFP) {
 			Log.d(TAG, "back from video with result " + resultCode);
-			// Result 1: the video's link button was pressed
-			if (resultCode == 1 && webLink != null) {
+			// The video's link button was pressed
+			if (resultCode == VideoPlayerActivity.RESULT_BUTTON && webLink != null) {
 				// The link is cleared after opening so a later result cannot open it again.
 				openLink(webLink);
 				webLink = null;
@@ -152,7 +152,7 @@ public class SplashAdManager
 				                           Uri.parse(adSettings.getVideoLink()),
 				                           activity,
 				                           VideoPlayerActivity.class)
-					.putExtra("com.talvetix.BUTTON_TEXT", adSettings.getWebLinkText());
+					.putExtra(VideoPlayerActivity.EXTRA_BUTTON_TEXT, adSettings.getWebLinkText());
 				activity.startActivityForResult(intent, REQUEST_CODE_DFP);
 			} else {
 				webLink = null;

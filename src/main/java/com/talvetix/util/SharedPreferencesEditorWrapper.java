@@ -15,10 +15,10 @@ public class SharedPreferencesEditorWrapper {
         _editor = editor;
     }
 
-    @TargetApi(9) public void apply() {
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD) public void apply() {
         // apply() exists only from API 9 and writes in the background. Older devices fall back to
         // the synchronous commit(), and its success flag is dropped.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             _editor.apply();
         } else {
             _editor.commit();

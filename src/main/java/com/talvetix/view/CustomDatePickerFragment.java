@@ -99,7 +99,7 @@ public class CustomDatePickerFragment extends DialogFragment {
         Context context = theme == 0 ? getContext() : new ContextThemeWrapper(getContext(), theme);
         // Create the DatePicker
         _datePicker = new DatePicker(context);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // set display to the old spinner and calendar view
             _datePicker.setSpinnersShown(true);
             _datePicker.setCalendarViewShown(true);
