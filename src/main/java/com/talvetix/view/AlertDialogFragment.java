@@ -49,7 +49,7 @@ public class AlertDialogFragment extends DialogFragment {
 
         args.putInt("titleResource", 0);
         args.putInt("messageResource", msgRes);
-        args.putBoolean("showCancel", negativeStrRes == 0 ? false : true);
+        args.putBoolean("showCancel", negativeStrRes != 0);
         args.putInt("positiveResource", positiveStrRes);
         args.putInt("negativeResource", negativeStrRes);
         fragment.setArguments(args);
@@ -66,7 +66,7 @@ public class AlertDialogFragment extends DialogFragment {
 
         args.putInt("titleResource", 0);
         args.putString("messageString", msg);
-        args.putBoolean("showCancel", negativeStrRes == 0 ? false : true);
+        args.putBoolean("showCancel", negativeStrRes != 0);
         args.putInt("positiveResource", positiveStrRes);
         args.putInt("negativeResource", negativeStrRes);
         fragment.setArguments(args);
@@ -80,7 +80,7 @@ public class AlertDialogFragment extends DialogFragment {
 
         args.putInt("titleResource", titleRes);
         args.putInt("messageResource", msgRes);
-        args.putBoolean("showCancel", negativeStrRes == 0 ? false : true);
+        args.putBoolean("showCancel", negativeStrRes != 0);
         args.putInt("positiveResource", positiveStrRes);
         args.putInt("negativeResource", negativeStrRes);
         fragment.setArguments(args);
@@ -113,7 +113,7 @@ public class AlertDialogFragment extends DialogFragment {
 
         args.putString("titleString", titleString);
         args.putString("messageString", messageString);
-        args.putBoolean("showCancel", negativeStrRes == 0 ? false : true);
+        args.putBoolean("showCancel", negativeStrRes != 0);
         args.putInt("positiveResource", positiveStrRes);
         args.putInt("negativeResource", negativeStrRes);
         fragment.setArguments(args);

@@ -75,7 +75,7 @@ public class MatchWidthImageView extends AppCompatImageView {
             if (intrinsicWidth == 0) {
                 imageHeight = 0;
             } else {
-                float scale = (float) d.getIntrinsicHeight() / (float) intrinsicWidth;
+                float scale = (float) d.getIntrinsicHeight() / intrinsicWidth;
                 imageHeight = (int) (imageWidth * scale);
                 if (imageHeight > this._maxHeight) {
                     imageHeight = this._maxHeight;

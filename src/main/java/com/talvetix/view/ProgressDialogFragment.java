@@ -88,11 +88,9 @@ public class ProgressDialogFragment extends DialogFragment {
         this._progressBar.setProgress(this._progress);
         this._progressBar.setIndeterminate(this._isIndeterminate);
         
-        Dialog dialog = new AlertDialog.Builder(context).setView(this._progressBar)
+        return new AlertDialog.Builder(context).setView(this._progressBar)
                 .setTitle(getArguments().getInt("title"))
                 .create();
-
-        return dialog;
     }
     
     @Override

@@ -70,7 +70,7 @@ public class SplashDialogFragment extends DialogFragment {
         // A loading colour selects the layout with a loading label and tints that text.
         if (args.containsKey(ARG_LOADING_COLOR)) {
             rootView = inflater.inflate(R.layout.dialog_splash_loading, container, false);
-            TextView loadingTextView = (TextView)rootView.findViewById(R.id.dialogSplashLoading);
+            TextView loadingTextView = rootView.findViewById(R.id.dialogSplashLoading);
             loadingTextView.setTextColor(args.getInt(ARG_LOADING_COLOR));
         } else {
             rootView = inflater.inflate(R.layout.dialog_splash, container, false);
@@ -85,13 +85,13 @@ public class SplashDialogFragment extends DialogFragment {
         rootView.setBackgroundColor(args.getInt(ARG_BACKGROUND_COLOR));
 
         if (args.containsKey(ARG_IMAGE_RESOURCE)) {
-            ImageView splashImage = (ImageView)rootView.findViewById(R.id.splashImage);
+            ImageView splashImage = rootView.findViewById(R.id.splashImage);
             splashImage.setImageResource(args.getInt(ARG_IMAGE_RESOURCE));
         } else {
             // Without an image argument the host activity must provide the drawable. The cast
             // failure is rethrown naming that activity, to show which host lacks the interface.
             try {
-                ImageView splashImage = (ImageView)rootView.findViewById(R.id.splashImage);
+                ImageView splashImage = rootView.findViewById(R.id.splashImage);
                 splashImage.setImageDrawable(((SplashDialogFragmentDrawableProvider) getActivity()).getSplashDialogFragmentDrawable());
             } catch (ClassCastException e) {
                 throw new ClassCastException(getActivity().toString()
