@@ -37,11 +37,11 @@ public class ProgressDialogFragment extends DialogFragment {
      * title is a string resource id.
      */
     public static ProgressDialogFragment newInstance(int title) {
-        ProgressDialogFragment pdf = new ProgressDialogFragment();
+        ProgressDialogFragment fragment = new ProgressDialogFragment();
         Bundle bundle = new Bundle(1);
         bundle.putInt("title", title);
-        pdf.setArguments(bundle);
-        return pdf;
+        fragment.setArguments(bundle);
+        return fragment;
     }
     
     public void setListener(ProgressDialogFragmentListener listener) {

@@ -144,9 +144,9 @@ public class TopicList implements List<Topic> {
 
     @NonNull
     @Override
-    public List<Topic> subList(int i, int i1) {
+    public List<Topic> subList(int fromIndex, int toIndex) {
         // The returned view is backed by the wrapped list. Structural changes made outside the
         // view leave it undefined.
-        return topics.subList(i, i1);
+        return topics.subList(fromIndex, toIndex);
     }
 }
